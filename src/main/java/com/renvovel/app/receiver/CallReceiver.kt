@@ -148,7 +148,7 @@ class CallReceiver : BroadcastReceiver() {
             val nowBL = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault())
                 .format(java.util.Date())
             com.renvovel.app.util.LogStore.add(context, com.renvovel.app.util.LogStore.Entry(
-                number = phone, callType = callType,
+                phone = phone, callType = callType,
                 smsStatus = "blocked", waStatus = "blocked",
                 timestamp = nowBL,
                 message = "Number is in the block list"
@@ -164,7 +164,7 @@ class CallReceiver : BroadcastReceiver() {
                 Log.d(TAG, "24h Filter: Skipping $phone (already contacted within 24h)")
                 val nowF = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
                 com.renvovel.app.util.LogStore.add(context, com.renvovel.app.util.LogStore.Entry(
-                    number = phone, callType = callType,
+                    phone = phone, callType = callType,
                     smsStatus = "skipped (24h filter)", waStatus = "skipped",
                     timestamp = nowF,
                     message = "Blocked by 24 Hour Common Filter"
@@ -226,7 +226,7 @@ class CallReceiver : BroadcastReceiver() {
                         // Log the result
                         com.renvovel.app.util.LogStore.add(
                             context, com.renvovel.app.util.LogStore.Entry(
-                                number     = phone,
+                                phone      = phone,
                                 callType   = callType,
                                 smsStatus  = if (smsSent) "sent" else "skipped",
                                 waStatus   = if (waSent)  "opened" else "skipped",
@@ -287,7 +287,7 @@ class CallReceiver : BroadcastReceiver() {
                                 Log.d(TAG, "Offline SMS Sent Successfully")
                                 com.renvovel.app.util.NotificationHelper.show(context, "[$callType] $phone", "SMS Sent (Offline) ✓")
                                 com.renvovel.app.util.LogStore.add(context, com.renvovel.app.util.LogStore.Entry(
-                                    number = phone, callType = callType,
+                                    phone = phone, callType = callType,
                                     smsStatus = "sent (offline)", waStatus = "skipped (offline)",
                                     timestamp = nowStr, message = processedMsg
                                  ))

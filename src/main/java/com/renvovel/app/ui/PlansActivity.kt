@@ -115,7 +115,7 @@ class PlansActivity : AppCompatActivity(), PaymentResultWithDataListener {
                     put("amount", payOrderResult.amount)
                     
                     val prefill = JSONObject()
-                    prefs.isConfigured()
+                    prefs.isConfigured
                     put("prefill", prefill)
                 }
                 checkout.open(this@PlansActivity, options)

@@ -15,8 +15,8 @@ object LogStore {
         val callType: String,
         val smsStatus: String,
         val waStatus: String,
-        val time: String,
-        val smsMessage: String = ""
+        val timestamp: String,
+        val message: String = ""
     )
 
     fun add(context: Context, entry: Entry) {
@@ -29,8 +29,8 @@ object LogStore {
             put("callType", entry.callType)
             put("smsStatus", entry.smsStatus)
             put("waStatus", entry.waStatus)
-            put("time", entry.time)
-            put("smsMessage", entry.smsMessage)
+            put("time", entry.timestamp)
+            put("smsMessage", entry.message)
         }
 
         val newArr = JSONArray().apply {
@@ -57,8 +57,8 @@ object LogStore {
                     callType = obj.optString("callType"),
                     smsStatus = obj.optString("smsStatus"),
                     waStatus = obj.optString("waStatus"),
-                    time = obj.optString("time"),
-                    smsMessage = obj.optString("smsMessage", "")
+                    timestamp = obj.optString("time"),
+                    message = obj.optString("smsMessage", "")
                 )
             )
         }

@@ -19,7 +19,7 @@ object QueueStore {
         /**
          * Each add rereads the whole stored array, appends one entry and writes it all back.
          */
-        val existing = JSONArray(prefs.getQueuedEventsJson())
+        val existing = JSONArray(prefs.queuedEventsJson)
         val obj = JSONObject().apply {
             put("phone", phone)
             put("type", type)
@@ -29,12 +29,12 @@ object QueueStore {
             put("ts", System.currentTimeMillis())
         }
         existing.put(obj)
-        prefs.setQueuedEventsJson(existing.toString())
+        prefs.queuedEventsJson = existing.toString()
     }
 
     fun getAll(context: Context): List<QueuedEvent> {
         val prefs = PrefsManager(context)
-        val json = JSONArray(prefs.getQueuedEventsJson())
+        val json = JSONArray(prefs.queuedEventsJson)
         return (0 until json.length()).map { i ->
             val o = json.getJSONObject(i)
             // Missing keys read back as empty strings and a missing "ts" as 0, so partial entries
@@ -50,6 +50,6 @@ object QueueStore {
 
     fun clear(context: Context) {
         // Written as "[]" so later parsing yields an empty array.
-        PrefsManager(context).setQueuedEventsJson("[]")
+        PrefsManager(context).queuedEventsJson = "[]"
     }
 }

@@ -21,7 +21,7 @@ object SmsProcessor {
 
         val data = mapOf(
             "{{name}}"          to (customerName ?: "Customer"),
-            "{{business_name}}" to prefs.getBusinessName(),
+            "{{business_name}}" to prefs.businessName,
             "{{phone}}"         to phone,
             "{{date}}"          to dateStr,
             "{{time}}"          to timeStr
@@ -36,8 +36,8 @@ object SmsProcessor {
 
         // ── APPEND TRIAL WATERMARK IF NEEDED ──────────────────────────────
         // Trial and free plans get the branding watermark appended.
-        val status = prefs.getSubscriptionStatus().lowercase()
-        val planName = prefs.getPlanName().lowercase()
+        val status = prefs.subscriptionStatus.lowercase()
+        val planName = prefs.planName.lowercase()
         val isTrial = status.contains("trial") || planName.contains("trial") || planName.contains("free")
 
         if (isTrial) {
