@@ -1,6 +1,7 @@
 package com.renvovel.app
 
 import android.app.Application
+import android.content.pm.PackageManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.renvovel.app.data.ApiService
@@ -27,8 +28,11 @@ abstract class AppTestSupport {
         listOf(BlacklistStore::class.java, ContactLogStore::class.java).forEach {
             it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
+        org.robolectric.shadows.ShadowLog.stream = System.out
         stub = BusinessServerStub().start()
         app = RuntimeEnvironment.getApplication()
+        // A phone: SmsManager refuses to send on a device without SMS.
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
         prefs = PrefsManager(app)
         prefs.serverUrl = stub.url
         prefs.isFirstRun = false

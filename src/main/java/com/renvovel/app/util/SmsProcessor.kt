@@ -20,7 +20,7 @@ object SmsProcessor {
         val timeStr = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(now)
 
         val data = mapOf(
-            "{{name}}"          to (customerName ?: "Customer"),
+            "{{name}}"          to (customerName?.ifEmpty { null } ?: "Customer"),
             "{{business_name}}" to prefs.businessName,
             "{{phone}}"         to phone,
             "{{date}}"          to dateStr,
