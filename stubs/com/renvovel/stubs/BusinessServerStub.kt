@@ -49,7 +49,7 @@ class BusinessServerStub(
     val accounts = CopyOnWriteArrayList<Account>()
     val templates = CopyOnWriteArrayList<Template>()
     val calls = CopyOnWriteArrayList<Call>()
-    private val orders = CopyOnWriteArrayList<Order>()
+    val orders = CopyOnWriteArrayList<Order>()
     val plans = listOf(
         Plan(1, "Starter", "500 SMS a month", 500, 30, 199.0),
         Plan(2, "Business", "5000 SMS a year", 5000, 365, 999.0),
@@ -202,9 +202,9 @@ class BusinessServerStub(
         "https://wa.me/${phone.filter { it.isDigit() }}?text=${URLEncoder.encode(text, "UTF-8").replace("+", "%20")}"
 }
 
-/** Runs the stub on its own: 127.0.0.1, on the port given (default 8080), until stopped. */
-fun main(args: Array<String>) {
-    val stub = BusinessServerStub().start(args.firstOrNull()?.toInt() ?: 8080)
+/** Runs the stub on its own: 127.0.0.1, on the port of -Dstub.port (default 8080), until stopped. */
+fun main() {
+    val stub = BusinessServerStub().start(System.getProperty("stub.port", "8080").toInt())
     println("Business server stub on ${stub.url} (key secret: ${stub.keySecret})")
     Thread.currentThread().join()
 }

@@ -1,7 +1,9 @@
 package com.renvovel.app
 
 import android.app.Application
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.telephony.TelephonyManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.renvovel.app.data.ApiService
@@ -47,6 +49,21 @@ abstract class AppTestSupport {
         assertTrue(result.message, result.success)
         prefs.apiKey = result.apiKey
         return stub.account(result.apiKey)!!
+    }
+
+    fun state(state: String, number: String? = null) = broadcast(
+        Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+            .putExtra(TelephonyManager.EXTRA_STATE, state)
+            .apply { if (number != null) putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number) })
+
+    fun broadcast(intent: Intent) {
+        app.sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun missedCall(number: String) {
+        state(TelephonyManager.EXTRA_STATE_RINGING, number)
+        state(TelephonyManager.EXTRA_STATE_IDLE, number)
     }
 
     /** Runs the main looper until the app's background work makes [done] true. */

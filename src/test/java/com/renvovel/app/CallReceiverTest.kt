@@ -2,7 +2,6 @@ package com.renvovel.app
 
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import android.telephony.SmsManager
 import android.telephony.TelephonyManager
 import com.renvovel.app.util.BlacklistStore
@@ -19,21 +18,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CallReceiverTest : AppTestSupport() {
-
-    private fun state(state: String, number: String? = null) = broadcast(
-        Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-            .putExtra(TelephonyManager.EXTRA_STATE, state)
-            .apply { if (number != null) putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number) })
-
-    private fun broadcast(intent: Intent) {
-        app.sendBroadcast(intent)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun missedCall(number: String) {
-        state(TelephonyManager.EXTRA_STATE_RINGING, number)
-        state(TelephonyManager.EXTRA_STATE_IDLE, number)
-    }
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         .map { "${it.extras.getString("android.title")}: ${it.extras.getString("android.text")}" }
