@@ -109,7 +109,7 @@ class CallReceiverTest : AppTestSupport() {
         stub.stop()
 
         missedCall("9000011111")
-        waitForLog()
+        waitFor("queued call") { QueueStore.getAll(app).isNotEmpty() }
 
         assertEquals("Sorry we missed you, Customer - Sharma Sweets\n\nSAMPLE CO\nsample.example\n+910000000000",
             lastSms().text)
