@@ -155,7 +155,7 @@ class BusinessServerStub(
             "save_call.php" -> return saveCall(account, arg("phone"), arg("call_type"), p["name"].orEmpty())
             "app_razorpay_order.php" -> {
                 val plan = plans.find { it.id == arg("plan_id").toIntOrNull() } ?: return error("Unknown plan")
-                val order = Order("order_${orders.size + 1}${UUID.randomUUID().toString().take(8)}", account.apiKey, plan)
+                val order = Order("order_${UUID.randomUUID().toString().take(12)}", account.apiKey, plan)
                 orders.add(order)
                 return success().put("order_id", order.id).put("amount", (plan.price * 100).toInt()).put("key_id", keyId)
             }

@@ -30,7 +30,6 @@ abstract class AppTestSupport {
         listOf(BlacklistStore::class.java, ContactLogStore::class.java).forEach {
             it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out
         stub = BusinessServerStub().start()
         app = RuntimeEnvironment.getApplication()
         // A phone: SmsManager refuses to send on a device without SMS.

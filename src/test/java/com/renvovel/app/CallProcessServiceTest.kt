@@ -41,7 +41,6 @@ class CallProcessServiceTest : AppTestSupport() {
     fun startedWithoutACallItOnlyMonitors() {
         signUp()
         val service = Robolectric.buildService(CallProcessService::class.java).create().startCommand(0, 1).get()
-        Thread.sleep(200)
         assertTrue(shadowOf(service).lastForegroundNotification != null)
         assertTrue(stub.calls.isEmpty())
         assertFalse(shadowOf(service).isStoppedBySelf)

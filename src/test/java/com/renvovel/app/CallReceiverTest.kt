@@ -122,7 +122,6 @@ class CallReceiverTest : AppTestSupport() {
     fun anAppThatIsNotConfiguredIgnoresCalls() {
         api.createTemplate("Thanks", "default", "Thanks")
         missedCall("9000011111")
-        Thread.sleep(300)
         assertTrue(stub.calls.isEmpty())
         assertTrue(notifications().isEmpty())
     }

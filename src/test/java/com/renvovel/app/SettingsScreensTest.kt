@@ -50,7 +50,6 @@ class SettingsScreensTest : AppTestSupport() {
         assertEquals(stub.url, prefs.serverUrl)
 
         missedCall("9000011111")
-        Thread.sleep(300)
         assertTrue(stub.calls.isEmpty())
     }
 

@@ -73,7 +73,15 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (isFinishing) return
+        if (!isFinishing) showStatus()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        showStatus()
+    }
+
+    private fun showStatus() {
         val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
         val sent = if (prefs.lastSentDate == today) prefs.totalSentToday else 0
         findViewById<TextView>(R.id.tvSentToday).text = "Sent today: $sent"
@@ -81,11 +89,6 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvPermStatus).text =
             if (missing.isEmpty()) getString(R.string.msg_all_permissions_granted)
             else "Permissions needed: ${missing.size}"
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onResume()
     }
 
     private fun missingPermissions() = permissions.filter {
