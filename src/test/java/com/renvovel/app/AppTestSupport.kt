@@ -43,8 +43,8 @@ abstract class AppTestSupport {
     @After
     fun stopStub() = stub.stop()
 
-    fun signUp(email: String = "shop@example.com"): BusinessServerStub.Account {
-        val result = api.register("Sharma Sweets", email, "+91 98765 43210", "secret1")
+    fun signUp(): BusinessServerStub.Account {
+        val result = api.register("Sharma Sweets", "shop@example.com", "+91 98765 43210", "secret1")
         assertTrue(result.message, result.success)
         prefs.apiKey = result.apiKey
         return stub.account(result.apiKey)!!

@@ -120,7 +120,9 @@ class CallReceiverTest : AppTestSupport() {
 
     @Test
     fun anAppThatIsNotConfiguredIgnoresCalls() {
+        signUp()
         api.createTemplate("Thanks", "default", "Thanks")
+        prefs.apiKey = ""
         missedCall("9000011111")
         assertTrue(stub.calls.isEmpty())
         assertTrue(notifications().isEmpty())
