@@ -4,6 +4,9 @@ import android.content.Intent
 import android.telephony.SmsManager
 import com.renvovel.app.service.CallProcessService
 import com.renvovel.app.util.LogStore
+import com.renvovel.app.util.QueueStore
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +38,29 @@ class CallProcessServiceTest : AppTestSupport() {
         assertTrue(shadowOf(app).nextStartedActivity.dataString!!.startsWith("https://wa.me/9000044444?text=Thank"))
         assertEquals("sent", LogStore.getAll(app).single().smsStatus)
         waitFor("the service to stop itself") { shadowOf(service).isStoppedBySelf }
+    }
+
+    @Test
+    fun overlappingCallsKeepTheServiceUntilTheOlderEndsAndAnUnreachableCallIsQueued() {
+        signUp()
+        api.createTemplate("Thanks", "incoming", "Thanks for calling")
+        fun call(phone: String, type: String) = Intent(app, CallProcessService::class.java)
+            .putExtra(CallProcessService.EXTRA_PHONE, phone).putExtra(CallProcessService.EXTRA_CALL_TYPE, type)
+        // The older call's server answers only when the test lets it, and then not at all.
+        val silent = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        prefs.serverUrl = "http://127.0.0.1:${silent.localPort}"
+        val controller = Robolectric.buildService(CallProcessService::class.java).create()
+        controller.withIntent(call("9000011111", "missed")).startCommand(0, 1)
+        val older = silent.accept()
+        prefs.serverUrl = stub.url
+        controller.withIntent(call("9000022222", "incoming")).startCommand(0, 2)
+        waitFor("the newer call") { prefs.smsRemaining == 49 }
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf)
+
+        older.close()
+        silent.close()
+        waitFor("the older call") { shadowOf(controller.get()).isStoppedBySelf }
+        assertEquals(listOf("9000011111" to "missed"), QueueStore.getAll(app).map { it.phone to it.type })
     }
 
     @Test

@@ -37,6 +37,11 @@ class CallReceiverTest : AppTestSupport() {
         state(TelephonyManager.EXTRA_STATE_OFFHOOK, "9000022222")
         state(TelephonyManager.EXTRA_STATE_IDLE, "9000022222")
         waitForLog(2)
+        // Outgoing messages off: a dialled call seen only through the state broadcasts is not an incoming one.
+        prefs.outgoingEnabled = false
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK, "9000055555")
+        state(TelephonyManager.EXTRA_STATE_IDLE, "9000055555")
+        prefs.outgoingEnabled = true
         broadcast(Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "9000033333"))
         state(TelephonyManager.EXTRA_STATE_OFFHOOK)
         state(TelephonyManager.EXTRA_STATE_IDLE)
@@ -109,13 +114,20 @@ class CallReceiverTest : AppTestSupport() {
         stub.stop()
 
         missedCall("9000011111")
-        waitFor("queued call") { QueueStore.getAll(app).isNotEmpty() }
+        waitForLog()
 
         assertEquals("Sorry we missed you, Customer - Sharma Sweets\n\nSAMPLE CO\nsample.example\n+910000000000",
             lastSms().text)
         assertEquals("sent (offline)", LogStore.getAll(app).single().smsStatus)
         assertEquals(listOf("9000011111" to "missed"), QueueStore.getAll(app).map { it.phone to it.type })
         assertTrue("[missed] 9000011111: SMS Sent (Offline) ✓" in notifications())
+
+        // No cached template for an incoming call: nothing is sent, but the call is still queued.
+        state(TelephonyManager.EXTRA_STATE_RINGING, "9000022222")
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK, "9000022222")
+        state(TelephonyManager.EXTRA_STATE_IDLE, "9000022222")
+        waitFor("network notice") { "Network Error: Could not reach server. Automation paused." in notifications() }
+        assertEquals(listOf("9000011111" to "missed", "9000022222" to "incoming"), QueueStore.getAll(app).map { it.phone to it.type })
     }
 
     @Test

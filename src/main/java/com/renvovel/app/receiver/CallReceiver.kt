@@ -74,9 +74,12 @@ class CallReceiver : BroadcastReceiver() {
 
                     TelephonyManager.EXTRA_STATE_OFFHOOK -> {
                         // Call connected (either answered or outgoing connected)
-                        // If lastState was RINGING, it means we answered it
+                        // If lastState was RINGING, it means we answered it; from IDLE it is an
+                        // outgoing call that no outgoing-call broadcast has tracked
                         if (lastState.get() == TelephonyManager.CALL_STATE_RINGING) {
                             lastType.set(TYPE_INCOMING)
+                        } else if (lastState.get() == TelephonyManager.CALL_STATE_IDLE) {
+                            lastType.set(TYPE_OUTGOING)
                         }
                         lastState.set(TelephonyManager.CALL_STATE_OFFHOOK)
                     }
@@ -277,12 +280,13 @@ class CallReceiver : BroadcastReceiver() {
                         val template = cachedTemplates.find { it.triggerEvent == callType && it.status == 1 }
                         
                         // A missing template or SMS disabled leads to the "Network Error" notice.
-                        // A failed offline send gives no notification or log entry.
+                        // A failed offline send gives no notification or log entry. The call is
+                        // queued either way, so the server can be told about it later.
+                        com.renvovel.app.util.QueueStore.add(context, phone, callType, name)
                         if (template != null && prefs.sendSmsEnabled) {
                             val processedMsg = com.renvovel.app.util.SmsProcessor.process(context, template.content, phone, name)
                             val smsStatus = SmsHelper.sendSms(context, phone, processedMsg)
-                            // Only a successful offline send is logged and queued, so the server
-                            // can be told about the call later.
+                            // Only a successful offline send is logged.
                             if (smsStatus == "success") {
                                 Log.d(TAG, "Offline SMS Sent Successfully")
                                 com.renvovel.app.util.NotificationHelper.show(context, "[$callType] $phone", "SMS Sent (Offline) ✓")
@@ -291,8 +295,6 @@ class CallReceiver : BroadcastReceiver() {
                                     smsStatus = "sent (offline)", waStatus = "skipped (offline)",
                                     timestamp = nowStr, message = processedMsg
                                  ))
-                                // Queue for sync
-                                com.renvovel.app.util.QueueStore.add(context, phone, callType, name)
                             }
                         } else {
                             com.renvovel.app.util.NotificationHelper.show(

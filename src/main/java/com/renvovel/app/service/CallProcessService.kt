@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CallProcessService : Service() {
 
@@ -38,6 +39,10 @@ class CallProcessService : Service() {
      * network and disk work in processCall.
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+
+    /** Calls still being processed and the newest call's start id, touched on the main thread only. */
+    private var running = 0
+    private var newestCallStartId = 0
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -58,11 +63,13 @@ class CallProcessService : Service() {
 
         Log.d(TAG, "Processing: phone=$phone type=$callType name=$name")
 
+        running++
+        newestCallStartId = startId
         scope.launch {
             processCall(phone, callType, name)
-            // stopSelf(startId) stops the service only if no later start command has come in, so
-            // overlapping calls keep it running until the newest one finishes.
-            stopSelf(startId)
+            // Back on the main thread, the service stops once no call is still being processed,
+            // and stopSelf(newestCallStartId) still keeps it for a later start command.
+            withContext(Dispatchers.Main) { if (--running == 0) stopSelf(newestCallStartId) }
         }
         return START_NOT_STICKY
     }
@@ -155,7 +162,8 @@ class CallProcessService : Service() {
                 val template = templates.find { it.triggerEvent == callType && it.status == 1 }
                 
                 // The offline path sends SMS only, never WhatsApp. If the SMS fails, nothing is
-                // shown, logged or queued.
+                // shown or logged. The call is queued either way for later sync.
+                QueueStore.add(this, phone, callType, name)
                 if (template != null && prefs.sendSmsEnabled) {
                     // Fill in the template locally
                     val finalMessage = SmsProcessor.process(this, template.content, phone, name)
@@ -175,9 +183,6 @@ class CallProcessService : Service() {
                             timestamp  = now,
                             message    = finalMessage
                         ))
-                        
-                        // Queue the call for later sync
-                        QueueStore.add(this, phone, callType, name)
                     }
                 } else {
                     NotificationHelper.show(this, "Network Error", "Could not reach server. Automation paused.")
