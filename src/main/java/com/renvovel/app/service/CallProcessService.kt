@@ -211,9 +211,9 @@ class CallProcessService : Service() {
                     .apply { description = "Persistent service to detect calls" }
             )
         }
-        if (nm.getNotificationChannel("renvovel_events") == null) {
+        if (nm.getNotificationChannel(NotificationHelper.CHANNEL_EVENTS) == null) {
             nm.createNotificationChannel(
-                NotificationChannel("renvovel_events", "SMS Events", NotificationManager.IMPORTANCE_DEFAULT)
+                NotificationChannel(NotificationHelper.CHANNEL_EVENTS, "SMS Events", NotificationManager.IMPORTANCE_DEFAULT)
                     .apply { description = "Notifications for sent SMS and WhatsApp" }
             )
         }

@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity() {
         Manifest.permission.PROCESS_OUTGOING_CALLS,
         Manifest.permission.SEND_SMS,
         Manifest.permission.READ_CONTACTS
-    ) + if (Build.VERSION.SDK_INT >= 33) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList()
+    ) + if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -82,7 +82,7 @@ object SmsHelper {
      */
     fun openWhatsApp(context: Context, url: String) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // This check only logs; the intent is still attempted without the permission.
                 if (!android.provider.Settings.canDrawOverlays(context)) {
                     Log.w(TAG, "WhatsApp Auto-Open blocked: 'Display over other apps' permission not granted.")
