@@ -88,11 +88,10 @@ class ApiService(private val prefs: PrefsManager) {
                 }
             }
         } catch (e: Exception) {
-            val result = AuthResult(success = false, message = "Network Error: ${e.message}")
             // Only the exception message is logged. The result carries the same text to the
             // caller.
             e.message?.let { Log.d("Network", it) }
-            result
+            AuthResult(success = false, message = "Network Error: ${e.message}")
         }
     }
 

@@ -132,8 +132,7 @@ public final class ItemPlanBinding implements ViewBinding {
         break missingId;
       }
 
-      // The same cast as for cardPlan, so it cannot fail once that one succeeded.
-      return new ItemPlanBinding((CardView) rootView, btnBuy, cardPlan, planBorder, tvPlanDesc,
+      return new ItemPlanBinding(cardPlan, btnBuy, cardPlan, planBorder, tvPlanDesc,
           tvPlanName, tvPlanPrice, tvRecommended);
     }
     String missingId = rootView.getResources().getResourceName(id);

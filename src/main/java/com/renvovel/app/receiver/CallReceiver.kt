@@ -36,7 +36,7 @@ class CallReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        // 1. Check if app is configured
+        // Check if app is configured
         val prefs = PrefsManager(context)
         if (!prefs.isConfigured) {
             Log.d(TAG, "App not configured, skipping.")

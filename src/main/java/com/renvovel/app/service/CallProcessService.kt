@@ -121,8 +121,7 @@ class CallProcessService : Service() {
                 ))
 
                 // Update today's count
-                val cal    = java.util.Calendar.getInstance()
-                val today  = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(cal.time)
+                val today  = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
                 // The counter resets on the first success of a new local day, because the stored
                 // day string no longer matches.
                 if (prefs.lastSentDate != today) {

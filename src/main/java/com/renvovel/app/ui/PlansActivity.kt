@@ -114,9 +114,7 @@ class PlansActivity : AppCompatActivity(), PaymentResultWithDataListener {
                     // the charge matches the server's order.
                     put("amount", payOrderResult.amount)
                     
-                    val prefill = JSONObject()
-                    prefs.isConfigured
-                    put("prefill", prefill)
+                    put("prefill", JSONObject())
                 }
                 checkout.open(this@PlansActivity, options)
             } catch (e: Exception) {
