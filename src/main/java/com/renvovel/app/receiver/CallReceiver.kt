@@ -148,12 +148,12 @@ class CallReceiver : BroadcastReceiver() {
         // numbers are logged but nothing is sent.
         if (com.renvovel.app.util.BlacklistStore.getInstance(context).isBlocked(phone)) {
             Log.d(TAG, "Blacklist: Skipping $phone (Number is blocked)")
-            val nowBL = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault())
+            val now = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault())
                 .format(java.util.Date())
             com.renvovel.app.util.LogStore.add(context, com.renvovel.app.util.LogStore.Entry(
                 phone = phone, callType = callType,
                 smsStatus = "blocked", waStatus = "blocked",
-                timestamp = nowBL,
+                timestamp = now,
                 message = "Number is in the block list"
             ))
             return
@@ -165,11 +165,11 @@ class CallReceiver : BroadcastReceiver() {
             // pass this check.
             if (!com.renvovel.app.util.ContactLogStore.getInstance(context).canSendWithin24h(phone)) {
                 Log.d(TAG, "24h Filter: Skipping $phone (already contacted within 24h)")
-                val nowF = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
+                val now = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
                 com.renvovel.app.util.LogStore.add(context, com.renvovel.app.util.LogStore.Entry(
                     phone = phone, callType = callType,
                     smsStatus = "skipped (24h filter)", waStatus = "skipped",
-                    timestamp = nowF,
+                    timestamp = now,
                     message = "Blocked by 24 Hour Common Filter"
                 ))
                 return

@@ -86,26 +86,26 @@ class CallProcessService : Service() {
 
         when (result.status) {
             "success" -> {
-                var smsStatus = false
-                var waStatus  = false
+                var smsSent = false
+                var waSent  = false
 
                 if (prefs.sendSmsEnabled && !result.smsMessage.isNullOrEmpty()) {
                     val sendResult = SmsHelper.sendSms(this, phone, result.smsMessage)
-                    smsStatus = (sendResult == "success")
+                    smsSent = (sendResult == "success")
                     Log.d(TAG, "SMS send result: $sendResult")
                 }
 
                 if (prefs.sendWhatsAppEnabled && !result.whatsappUrl.isNullOrEmpty()) {
                     SmsHelper.openWhatsApp(this, result.whatsappUrl)
                     // Set once the URL is handed off. It does not confirm the message was sent.
-                    waStatus = true
+                    waSent = true
                     Log.d(TAG, "WhatsApp URL opened: ${result.whatsappUrl}")
                 }
 
                 // Notification
                 val statusParts = mutableListOf<String>()
-                if (smsStatus) statusParts.add("SMS ✓")
-                if (waStatus)  statusParts.add("WhatsApp ✓")
+                if (smsSent) statusParts.add("SMS ✓")
+                if (waSent)  statusParts.add("WhatsApp ✓")
                 val statusLine = statusParts.joinToString(" · ")
                 NotificationHelper.show(this, "[$callType] $phone",
                     if (statusLine.isEmpty()) "Message queued" else statusLine)
@@ -114,8 +114,8 @@ class CallProcessService : Service() {
                 LogStore.add(this, LogStore.Entry(
                     phone      = phone,
                     callType   = callType,
-                    smsStatus  = if (smsStatus) "sent" else "skipped",
-                    waStatus   = if (waStatus)  "opened" else "skipped",
+                    smsStatus  = if (smsSent) "sent" else "skipped",
+                    waStatus   = if (waSent)  "opened" else "skipped",
                     timestamp  = now,
                     message    = result.smsMessage ?: ""
                 ))
