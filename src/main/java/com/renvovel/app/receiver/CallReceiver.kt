@@ -7,7 +7,17 @@ import android.telephony.TelephonyManager
 import android.util.Log
 import com.renvovel.app.data.ApiService
 import com.renvovel.app.data.PrefsManager
+import com.renvovel.app.util.BlacklistStore
+import com.renvovel.app.util.ContactHelper
+import com.renvovel.app.util.ContactLogStore
+import com.renvovel.app.util.LogStore
+import com.renvovel.app.util.NotificationHelper
+import com.renvovel.app.util.QueueStore
 import com.renvovel.app.util.SmsHelper
+import com.renvovel.app.util.SmsProcessor
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
@@ -128,7 +138,7 @@ class CallReceiver : BroadcastReceiver() {
                         Log.d(TAG, "Call ended → type=$callType, phone=$finalNumber")
 
                         // Look up caller name from contacts
-                        val callerName = com.renvovel.app.util.ContactHelper.lookupName(context, finalNumber)
+                        val callerName = ContactHelper.lookupName(context, finalNumber)
 
                         // Trigger processing (API + SMS + WhatsApp)
                         triggerProcessing(context, finalNumber, callType, callerName)
@@ -146,11 +156,11 @@ class CallReceiver : BroadcastReceiver() {
         val prefs = PrefsManager(context)
         // The block list is checked before the 24h filter and before any network use. Blocked
         // numbers are logged but nothing is sent.
-        if (com.renvovel.app.util.BlacklistStore.getInstance(context).isBlocked(phone)) {
+        if (BlacklistStore.getInstance(context).isBlocked(phone)) {
             Log.d(TAG, "Blacklist: Skipping $phone (Number is blocked)")
-            val now = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault())
-                .format(java.util.Date())
-            com.renvovel.app.util.LogStore.add(context, com.renvovel.app.util.LogStore.Entry(
+            val now = SimpleDateFormat("dd/MM HH:mm", Locale.getDefault())
+                .format(Date())
+            LogStore.add(context, LogStore.Entry(
                 phone = phone, callType = callType,
                 smsStatus = "blocked", waStatus = "blocked",
                 timestamp = now,
@@ -163,10 +173,10 @@ class CallReceiver : BroadcastReceiver() {
         if (prefs.filter24hEnabled) {
             // Only successful sends are recorded, so a number whose earlier send failed can still
             // pass this check.
-            if (!com.renvovel.app.util.ContactLogStore.getInstance(context).canSendWithin24h(phone)) {
+            if (!ContactLogStore.getInstance(context).canSendWithin24h(phone)) {
                 Log.d(TAG, "24h Filter: Skipping $phone (already contacted within 24h)")
-                val now = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
-                com.renvovel.app.util.LogStore.add(context, com.renvovel.app.util.LogStore.Entry(
+                val now = SimpleDateFormat("dd/MM HH:mm", Locale.getDefault()).format(Date())
+                LogStore.add(context, LogStore.Entry(
                     phone = phone, callType = callType,
                     smsStatus = "skipped (24h filter)", waStatus = "skipped",
                     timestamp = now,
@@ -184,7 +194,7 @@ class CallReceiver : BroadcastReceiver() {
             try {
                 val api = ApiService(prefs)
                 val response = api.saveCall(phone, callType, name)
-                val nowStr = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
+                val nowStr = SimpleDateFormat("dd/MM HH:mm", Locale.getDefault()).format(Date())
                 
                 Log.d(TAG, "API saveCall response: ${response.status}, smsMsg: ${response.smsMessage}")
                 
@@ -200,7 +210,7 @@ class CallReceiver : BroadcastReceiver() {
                             // The contact is recorded only when the SMS reported success, not on
                             // every attempt.
                             if (smsSent && prefs.filter24hEnabled) {
-                                com.renvovel.app.util.ContactLogStore.getInstance(context).recordSent(phone)
+                                ContactLogStore.getInstance(context).recordSent(phone)
                             }
                         }
                         if (prefs.sendWhatsAppEnabled && !response.whatsappUrl.isNullOrEmpty()) {
@@ -212,7 +222,7 @@ class CallReceiver : BroadcastReceiver() {
                             if (prefs.filter24hEnabled) {
                                 // If both SMS and WhatsApp went out, recordSent runs twice for the
                                 // same number.
-                                com.renvovel.app.util.ContactLogStore.getInstance(context).recordSent(phone)
+                                ContactLogStore.getInstance(context).recordSent(phone)
                             }
                         }
                         
@@ -220,15 +230,15 @@ class CallReceiver : BroadcastReceiver() {
                         val parts = mutableListOf<String>()
                         if (smsSent) parts.add("SMS ✓")
                         if (waSent) parts.add("WhatsApp ✓")
-                        com.renvovel.app.util.NotificationHelper.show(
+                        NotificationHelper.show(
                             context,
                             "[$callType] $phone",
                             if (parts.isEmpty()) "Message queued" else parts.joinToString(" · ")
                         )
 
                         // Log the result
-                        com.renvovel.app.util.LogStore.add(
-                            context, com.renvovel.app.util.LogStore.Entry(
+                        LogStore.add(
+                            context, LogStore.Entry(
                                 phone      = phone,
                                 callType   = callType,
                                 smsStatus  = if (smsSent) "sent" else "skipped",
@@ -239,8 +249,8 @@ class CallReceiver : BroadcastReceiver() {
                         )
 
                         // Update local daily total
-                        val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
-                        val today = sdf.format(java.util.Date())
+                        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                        val today = sdf.format(Date())
                         // The counter restarts when the stored day string differs from today's.
                         // The first send of a new day therefore leaves it at 1 (0 + 1).
                         if (prefs.lastSentDate != today) {
@@ -254,19 +264,19 @@ class CallReceiver : BroadcastReceiver() {
                         }
                     }
                     "no_template" -> {
-                        com.renvovel.app.util.NotificationHelper.show(
+                        NotificationHelper.show(
                             context, "No Template Found",
                             "Create a template for '$callType' calls."
                         )
                     }
                     "limit_exceeded" -> {
-                        com.renvovel.app.util.NotificationHelper.show(
+                        NotificationHelper.show(
                             context, "SMS Limit Reached",
                             "Upgrade your plan for more SMS."
                         )
                     }
                     "expired" -> {
-                        com.renvovel.app.util.NotificationHelper.show(
+                        NotificationHelper.show(
                             context, "Subscription Expired",
                             "Please renew your plan."
                         )
@@ -282,29 +292,29 @@ class CallReceiver : BroadcastReceiver() {
                         // A missing template or SMS disabled leads to the "Network Error" notice.
                         // A failed offline send gives no notification or log entry. The call is
                         // queued either way, so the server can be told about it later.
-                        com.renvovel.app.util.QueueStore.add(context, phone, callType, name)
+                        QueueStore.add(context, phone, callType, name)
                         if (template != null && prefs.sendSmsEnabled) {
-                            val processedMsg = com.renvovel.app.util.SmsProcessor.process(context, template.content, phone, name)
+                            val processedMsg = SmsProcessor.process(context, template.content, phone, name)
                             val smsStatus = SmsHelper.sendSms(context, phone, processedMsg)
                             // Only a successful offline send is logged.
                             if (smsStatus == "success") {
                                 Log.d(TAG, "Offline SMS Sent Successfully")
-                                com.renvovel.app.util.NotificationHelper.show(context, "[$callType] $phone", "SMS Sent (Offline) ✓")
-                                com.renvovel.app.util.LogStore.add(context, com.renvovel.app.util.LogStore.Entry(
+                                NotificationHelper.show(context, "[$callType] $phone", "SMS Sent (Offline) ✓")
+                                LogStore.add(context, LogStore.Entry(
                                     phone = phone, callType = callType,
                                     smsStatus = "sent (offline)", waStatus = "skipped (offline)",
                                     timestamp = nowStr, message = processedMsg
                                  ))
                             }
                         } else {
-                            com.renvovel.app.util.NotificationHelper.show(
+                            NotificationHelper.show(
                                 context, "Network Error",
                                 "Could not reach server. Automation paused."
                             )
                         }
                     }
                     else -> {
-                        com.renvovel.app.util.NotificationHelper.show(
+                        NotificationHelper.show(
                             context, "Error ($callType)", response.status
                         )
                     }

@@ -16,6 +16,9 @@ import com.renvovel.app.util.NotificationHelper
 import com.renvovel.app.util.QueueStore
 import com.renvovel.app.util.SmsHelper
 import com.renvovel.app.util.SmsProcessor
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -81,8 +84,8 @@ class CallProcessService : Service() {
         val result = api.saveCall(phone, callType, name)
         // Captured once and shared by both log paths. It has no year, so entries from different
         // years look alike.
-        val now = java.text.SimpleDateFormat("dd/MM HH:mm", java.util.Locale.getDefault())
-            .format(java.util.Date())
+        val now = SimpleDateFormat("dd/MM HH:mm", Locale.getDefault())
+            .format(Date())
 
         when (result.status) {
             "success" -> {
@@ -121,7 +124,7 @@ class CallProcessService : Service() {
                 ))
 
                 // Update today's count
-                val today  = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
+                val today  = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
                 // The counter resets on the first success of a new local day, because the stored
                 // day string no longer matches.
                 if (prefs.lastSentDate != today) {

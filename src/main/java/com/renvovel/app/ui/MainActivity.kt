@@ -15,6 +15,9 @@ import com.renvovel.app.R
 import com.renvovel.app.data.ApiService
 import com.renvovel.app.data.PrefsManager
 import com.renvovel.app.service.CallProcessService
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -82,7 +85,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showStatus() {
-        val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         val sent = if (prefs.lastSentDate == today) prefs.totalSentToday else 0
         findViewById<TextView>(R.id.tvSentToday).text = "Sent today: $sent"
         val missing = missingPermissions()

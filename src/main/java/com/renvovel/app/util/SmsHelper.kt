@@ -84,7 +84,7 @@ object SmsHelper {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // This check only logs; the intent is still attempted without the permission.
-                if (!android.provider.Settings.canDrawOverlays(context)) {
+                if (!Settings.canDrawOverlays(context)) {
                     Log.w(TAG, "WhatsApp Auto-Open blocked: 'Display over other apps' permission not granted.")
                 }
             }

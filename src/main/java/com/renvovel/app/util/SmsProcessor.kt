@@ -12,7 +12,7 @@ object SmsProcessor {
      * Replaces message template placeholders with live values and
      * appends the trial watermark when needed.
      */
-    fun process(context: android.content.Context, template: String, phone: String, customerName: String? = null): String {
+    fun process(context: Context, template: String, phone: String, customerName: String? = null): String {
         val prefs = PrefsManager(context)
         val now = Date()
         // Both strings come from the same instant, so date and time always agree.
